@@ -148,7 +148,7 @@ public class FilterView extends JPanel    {
                     // The reference is cleared only if the file shown here is the current
                     // reference.
                     if(type == 0 && text.is_reference())
-                        text.set_reference(null, null);
+                        text.set_reference(null, "");
                     else if(type == 1 && image.is_reference())
                         image.set_reference(null, null);
                 }
