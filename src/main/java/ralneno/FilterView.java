@@ -521,9 +521,10 @@ public class FilterView extends JPanel    {
                 if(table.get_size() != 0)   {
                     // The new selection lands near the removed block: highest removed index minus
                     // the count, clamped to the remaining rows. Removing model rows 5 and 7 gives
-                    // 5.
-                    max_index = Ixe.clamp(max_index - rows.length, 0, table.get_size() - 1);
-                    table.setRowSelectionInterval(max_index, max_index);
+                    // 5, selected at its view row; a row hidden by the filter selects nothing.
+                    max_index = table.convertRowIndexToView(Ixe.clamp(max_index - rows.length, 0, table.get_size() - 1));
+                    if(max_index >= 0)
+                        table.setRowSelectionInterval(max_index, max_index);
                 }   else
                     window.remove_pass(index);
             }
@@ -570,9 +571,9 @@ public class FilterView extends JPanel    {
     public void file_skip()  {
         int index = table.getSelectedRow();
         if(index >= 0)  {
-            // The last row wraps around to row 0.
-            int index_nosort = index == table.get_size() - 1 ? 0 : table.convertRowIndexToModel(index + 1);
-            table.setRowSelectionInterval(index_nosort, index_nosort);
+            // The last shown row wraps around to row 0.
+            int next = index == table.getRowCount() - 1 ? 0 : index + 1;
+            table.setRowSelectionInterval(next, next);
         }
     }
 
