@@ -19,7 +19,8 @@ public class FileTable extends JTable {
     public boolean enabled_filter = false, invert_filter = false;
     private FileTableModel model = new FileTableModel();
     /**
-     * Flag i belongs to model row i. Flags are added only by set_table, one true per new row.
+     * Flag i belongs to model row i. set_table and add_row add one true per new row, and
+     * remove_all drops the flags of the rows it removes.
      */
     public ArrayList<Boolean> filter = new ArrayList<>();
     public TableRowSorter<FileTableModel> sorter;
@@ -66,6 +67,7 @@ public class FileTable extends JTable {
     }
 
     public void add_row(FileRow fr){
+        filter.add(true);
         model.data.add(fr);
         // Only the appended last row is announced.
         model.fireTableRowsInserted(model.data.size() - 1, model.data.size() - 1);
@@ -95,6 +97,9 @@ public class FileTable extends JTable {
     }
 
     public void remove_all(ArrayList<FileRow> list){
+        for(int i = model.data.size() - 1; i >= 0; i--){
+            if(list.contains(model.data.get(i)) && i < filter.size()) filter.remove(i);
+        }
         model.data.removeAll(list);
         model.fireTableDataChanged();
     }
