@@ -98,9 +98,11 @@ public class FileTable extends JTable {
 
     public void remove_all(ArrayList<FileRow> list){
         for(int i = model.data.size() - 1; i >= 0; i--){
-            if(list.contains(model.data.get(i)) && i < filter.size()) filter.remove(i);
+            if(list.contains(model.data.get(i))){
+                model.data.remove(i);
+                if(i < filter.size()) filter.remove(i);
+            }
         }
-        model.data.removeAll(list);
         model.fireTableDataChanged();
     }
 
