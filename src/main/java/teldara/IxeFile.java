@@ -1,5 +1,6 @@
 package teldara;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,14 +13,15 @@ import java.nio.file.StandardCopyOption;
 public class IxeFile {
 
     public static String load_text(File file) throws Exception{
-        StringBuilder builder = new StringBuilder();
+        ByteArrayOutputStream builder = new ByteArrayOutputStream();
 
-        // Each chunk is decoded separately with the platform default charset.
+        // The chunks are gathered, then decoded at once with the platform default charset, so a
+        // character split between two chunks stays whole.
         try(DataInputStream reader = new DataInputStream(new FileInputStream(file))){
             byte[] buffer = new byte[2048];
             int read = 0;
 
-            while((read = reader.read(buffer)) > 0) builder.append(new String(buffer, 0, read));
+            while((read = reader.read(buffer)) > 0) builder.write(buffer, 0, read);
         }
 
         return builder.toString();

@@ -115,9 +115,14 @@ public class JobsTest {
     }
 
     @Test
-    public void preview_shows_text_or_image_of_the_selected_row() {
+    public void preview_shows_text_or_image_of_the_selected_row() throws Exception {
+        // The two bytes of the \u00e9 are the last of the first 2048 and the first after them.
+        String long_text = "a".repeat(2047) + "\u00e9\n";
+        Gui.write(dir, "long.txt", long_text);
         gui = new Gui();
         gui.open(dir);
+        gui.select("long.txt");
+        assertEquals(long_text, Gui.get(() -> Gui.find(gui.view(), TextPanel.class, 0).getText()));
         gui.select("a.txt");
         assertTrue(Gui.get(() -> Gui.find(gui.view(), TextPanel.class, 0).isShowing()));
         assertEquals("hello world\nsecond line\n", Gui.get(() -> Gui.find(gui.view(), TextPanel.class, 0).getText()));
