@@ -2,6 +2,7 @@ package ixrovia;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -31,6 +32,8 @@ public class Criteria {
     
     /** A criteria is changed and it is currently filtering. **/
     public boolean is_filtering = false;
+    /** The thread that fills the filter list, null before the first regeneration. **/
+    private Thread worker = null;
     
     // Items that can be checked.
     private String token_name_regex = "";
@@ -218,12 +221,19 @@ public class Criteria {
         this.token_image_color = token_image_color;
         this.token_image_lum = token_image_lum;
         
+        // A worker still running was told to stop by clearing is_filtering; it is waited for, so
+        // only one thread fills the list.
+        if (worker != null) {
+            try {
+                worker.join();
+            } catch (InterruptedException e) {}
+        }
         is_filtering = true;
         // Cleared before the worker adds one result per row in get_data order, so entry i belongs
         // to row i.
         table.filter.clear();
         
-        new Thread() {
+        worker = new Thread() {
             @Override
             public void run() {
                 // With the filter enabled, the table is resorted after every row, so the view
@@ -239,7 +249,8 @@ public class Criteria {
                 }
                 is_filtering = false;
             }
-        }.start();
+        };
+        worker.start();
         
         lock = false;
     }
@@ -340,7 +351,8 @@ public class Criteria {
         if (!fr.is_scanned() || refer) {
             BufferedImage image;
             try {
-                image = ImageIO.read(fr.get_file());
+                // No reader for the content gives null, which is taken as a failed read.
+                image = Objects.requireNonNull(ImageIO.read(fr.get_file()));
             } catch (Exception e) {
                 // The file can't be read as an image.
                 fr.set_type(-1);

@@ -198,13 +198,15 @@ public class JobsTest {
     }
 
     @Test
-    public void criteria_filter_the_table() {
+    public void criteria_filter_the_table() throws Exception {
+        // An image name whose content no reader decodes fails the checks, and filtering goes on.
+        Gui.write(dir, "broken.png", "not an image\n");
         gui = new Gui();
         gui.open(dir);
         gui.sort_names();
         gui.filter_names("txt", "a.txt b.txt c.txt");
         Gui.run(() -> gui.button("Inverted results").doClick());
-        Gui.await(() -> gui.names().equals("blue.png dark.bmp notes red.png song.mp3"));
+        Gui.await(() -> gui.names().equals("blue.png broken.png dark.bmp notes red.png song.mp3"));
         Gui.run(() -> {
             gui.button("Inverted results").doClick();
             Gui.find(gui.view(), JTextField.class, 0).setText("");
@@ -212,8 +214,10 @@ public class JobsTest {
             Gui.find(gui.view(), JTextField.class, 1).setText("8");
         });
         Gui.await(() -> gui.names().equals("blue.png dark.bmp song.mp3"));
+        Gui.run(() -> gui.button("Inverted results").doClick());
+        Gui.await(() -> gui.names().equals("a.txt b.txt broken.png c.txt notes red.png"));
         Gui.run(() -> gui.menu("Action", "Use filter").doClick());
-        assertEquals(8, (int)Gui.get(() -> gui.view().table.getRowCount()));
+        assertEquals(9, (int)Gui.get(() -> gui.view().table.getRowCount()));
     }
 
     @Test

@@ -42,10 +42,14 @@ public class RulesTest {
         Gui.image(new File(dir, "white.png"), "png", 8, 8, Color.WHITE);
     }
 
-    /** Generates the criteria and checks the file, with a new reference score asked for. */
-    private boolean valid(String file) {
+    private void gen() {
         criteria.gen(name, n[0], n[1], n[2], lines, n[3], n[4], n[5], n[6], n[7], n[8], n[9], n[10], n[11], n[12],
                 text_reference, image_reference);
+    }
+
+    /** Generates the criteria and checks the file, with a new reference score asked for. */
+    private boolean valid(String file) {
+        gen();
         FileRow fr = new FileRow(new File(dir, file));
         fr.set_change_reference(true);
         return criteria.valid(fr);
@@ -117,6 +121,27 @@ public class RulesTest {
         n[12] = 90;
         assertTrue(valid("red.png"));
         assertFalse(valid("sub/blue.png"));
+    }
+
+    @Test
+    public void a_new_generation_while_filtering_leaves_one_flag_a_row() {
+        FileTable table = new FileTable();
+        ArrayList<FileRow> rows = new ArrayList<>();
+        ArrayList<Boolean> flags = new ArrayList<>();
+        for (int i = 0; i < 2000; i++) {
+            rows.add(new FileRow(new File(dir, i % 2 == 0 ? "a.txt" : "song.mp3")));
+            flags.add(i % 2 == 0);
+        }
+        table.set_table(rows, false);
+        criteria = new Criteria(null, table);
+        gen();
+        // As FilterView.update does when a criterion changes.
+        name = "txt";
+        criteria.is_filtering = false;
+        gen();
+        Gui.await(() -> !criteria.is_filtering);
+        Gui.sleep(200);
+        assertEquals(flags, table.filter);
     }
 
     @Test
