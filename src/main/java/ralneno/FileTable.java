@@ -116,12 +116,14 @@ public class FileTable extends JTable {
 
     /**
      * Maps a position among the flagged rows to a model index, because each unflagged row up to it
-     * pushes the index by one. Example: flags [true, false, true] and index 1 give 2.
+     * pushes the index by one. Example: flags [true, false, true] and index 1 give 2. A position
+     * past the last flagged row gives -1.
      */
     public int filtered_index(int index){
         if(index > filter.size()) return -1;
 
         for(int i = 0; i <= index; i++){
+            if(i >= filter.size()) return -1;
             if(!filter.get(i)) index++;
         }
 
