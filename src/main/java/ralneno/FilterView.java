@@ -474,7 +474,7 @@ public class FilterView extends JPanel    {
     private void update_selection_label(int size)   {
         // update_actions depends on this count, so it must be stored before that call.
         selection_nb = size;
-        selection_label.setText("Selected lines: " + Ixe.raxi(selection_nb));
+        selection_label.setText("Selected lines: " + Ixe.to_hex_int(selection_nb));
         update_actions();
     }
 
@@ -633,7 +633,7 @@ public class FilterView extends JPanel    {
                         String data_text = IxeFile.load_text(file);
                         text.set(fr.get_file(), data_text);
                         center_panel.add(scroller, BorderLayout.CENTER);
-                        info_field.setText("Length: " + Ixe.raxi(data_text.length()));
+                        info_field.setText("Length: " + Ixe.to_hex_int(data_text.length()));
                     } catch (Exception e)  {
                         type = Integer.MIN_VALUE;
                         fr.set_type(type);
@@ -644,7 +644,7 @@ public class FilterView extends JPanel    {
                         BufferedImage data_image = ImageIO.read(file);
                         image.set(file, data_image);
                         center_panel.add(image, BorderLayout.CENTER);
-                        info_field.setText("Width: " + Ixe.raxi(data_image.getWidth()) + " Height: " + Ixe.raxi(data_image.getHeight()));
+                        info_field.setText("Width: " + Ixe.to_hex_int(data_image.getWidth()) + " Height: " + Ixe.to_hex_int(data_image.getHeight()));
                     } catch (Exception e) {
                         type = -1;
                         fr.set_type(type);

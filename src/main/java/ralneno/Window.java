@@ -83,7 +83,7 @@ public class Window extends Frame {
 		FilterView fv = new FilterView(this, passes.size());
 		// The tab is added first so that passes.size() is its index when setting the mnemonic, and
 		// the list append comes last.
-		pane.addTab("Pass "+Ixe.raxi(passes.size()), fv);
+		pane.addTab("Pass "+Ixe.to_hex_int(passes.size()), fv);
 		tab_mnemonics(passes.size());
 		passes.add(fv);
 	}
@@ -117,7 +117,7 @@ public class Window extends Frame {
 		// Later passes shift down one, so their titles, indices and mnemonics are renumbered from
 		// the removed index.
 		for(int i=index; i<passes.size(); i++){
-			pane.setTitleAt(i, "Pass "+Ixe.raxi(i));
+			pane.setTitleAt(i, "Pass "+Ixe.to_hex_int(i));
 			passes.get(i).set_index(i);
 			tab_mnemonics(i);
 		}

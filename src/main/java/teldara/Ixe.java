@@ -36,20 +36,20 @@ public class Ixe {
     }
 
     //  Hexadecimal string without fractional digits
-    public static String raxi(double v){
-        return rax(v, 16, 0);
+    public static String to_hex_int(double v){
+        return to_radix(v, 16, 0);
     }
 
-    public static String rax(double v){
-        return rax(v, 16, 3);
+    public static String to_hex(double v){
+        return to_radix(v, 16, 3);
     }
 
     /**
-     * Digits above 9 use 'A' onward. Fractional digits are cut off, not rounded. Example: rax(255,
-     * 16, 0) gets primary_digit 1 and pow 16, then emits 'F' and 'F', giving "FF".
+     * Digits above 9 use 'A' onward. Fractional digits are cut off, not rounded. Example:
+     * to_radix(255, 16, 0) gets primary_digit 1 and pow 16, then emits 'F' and 'F', giving "FF".
      */
-    public static String rax(double v, int radix, int dot_precision){
-        String rax = "";
+    public static String to_radix(double v, int radix, int dot_precision){
+        String str = "";
 
         if(v == 0) return "0";
 
@@ -59,23 +59,23 @@ public class Ixe {
         for(int i = 0; i <= primary_digit; i++){
             int d = (int)(v / pow);
             char c = (char)(d > 9 ? 0x41 + (d - 10) : 0x30 + d);
-            rax += c;
+            str += c;
             v %= pow;
             pow /= radix;
         }
 
         if(v > 0 && dot_precision > 0){
-            rax += '.';
+            str += '.';
 
             for(int i = 0; i < dot_precision; i++){
                 v *= radix;
                 int d = (int)v;
                 char c = (char)(d > 9 ? 0x41 + (d - 10) : 0x30 + d);
-                rax += c;
+                str += c;
                 v %= 1;
             }
         }
 
-        return rax;
+        return str;
     }
 }
