@@ -18,7 +18,7 @@ public class CoreRun {
         
 
         if (meta) {
-            System.out.println(IxeMeta.meta("name", HardInfo.NAME, "description", HardInfo.DESCRIPTION, "time", HardInfo.TIME+"", "time-modified", HardInfo.TIME_MODIFIED+"", "version-major", "1", "version-minor", HardInfo.VERSION_MINOR+""));
+            System.out.println(IxeMeta.meta("name", HardInfo.NAME, "description", HardInfo.DESCRIPTION, "time", HardInfo.TIME+"", "time-modified", HardInfo.TIME_MODIFIED+"", "version-major", HardInfo.VERSION_MAJOR+"", "version-minor", HardInfo.VERSION_MINOR+""));
         } else {
             HardInfo.FULLSCREEN = fullscreen;
             

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -152,8 +153,7 @@ public class Window extends Frame {
 	
 	public void open_file(boolean append) {
 		int returnVal = fc.showOpenDialog(this);
-		// 0 is JFileChooser.APPROVE_OPTION.
-		if(returnVal == 0){
+		if(returnVal == JFileChooser.APPROVE_OPTION){
 			File[] files = fc.getSelectedFiles();
 			
 			ArrayList<FileRow> all = new ArrayList<FileRow>();
@@ -192,7 +192,7 @@ public class Window extends Frame {
 		}
 		
 		int returnVal = fc.showSaveDialog(this);
-		if(returnVal == 0){
+		if(returnVal == JFileChooser.APPROVE_OPTION){
 			int count = 0;
 			File file = fc.getSelectedFile();			
 			if(!file.isDirectory()){
