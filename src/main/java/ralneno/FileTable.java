@@ -43,7 +43,7 @@ public class FileTable extends JTable {
         setRowSorter(sorter);
         // The filter reads enabled_filter, invert_filter and filter on every sort. After changing
         // them, call refresh().
-        sorter.setRowFilter(new FileRowFilter<>());
+        sorter.setRowFilter(new FileRowFilter());
 
         setFillsViewportHeight(true);
         getTableHeader().setReorderingAllowed(false);
@@ -214,15 +214,11 @@ public class FileTable extends JTable {
         }
     }
 
-    /**
-     * The type parameters TableModel and Integer shadow the real types. That is why the identifier
-     * cast below spells out java.lang.Integer.
-     */
-    private class FileRowFilter<TableModel, Integer> extends RowFilter<TableModel, Integer> {
+    private class FileRowFilter extends RowFilter<FileTableModel, Integer> {
 
         @Override
-        public boolean include(Entry<? extends TableModel, ? extends Integer> entry) {
-            int index = (java.lang.Integer)entry.getIdentifier();
+        public boolean include(Entry<? extends FileTableModel, ? extends Integer> entry) {
+            int index = entry.getIdentifier();
             // With the filter off, every row shows. Otherwise a row shows when its flag differs
             // from invert_filter, and a row without a flag is hidden.
             return !enabled_filter || (index >= 0 && index < filter.size() && invert_filter != filter.get(index));
