@@ -439,13 +439,13 @@ public class Criteria {
             text_diff[i] = 0;
         }
         for (int i = 0; i < s1.length(); i++) {
-            int c = (int)s1.charAt(i);
+            int c = s1.charAt(i);
             if (c < text_diff.length) {
                 text_diff[c]++;
             }
         }
         for (int i = 0; i < s2.length(); i++) {
-            int c = (int)s2.charAt(i);
+            int c = s2.charAt(i);
             if (c < text_diff.length) {
                 text_diff[c]--;
             }
@@ -455,7 +455,7 @@ public class Criteria {
         for (int i = 0; i < text_diff.length; i++) {
             diff_total+=Math.abs(text_diff[i]);
         }
-        return (float)(Math.sqrt(1.f-((Ixe.clamp(diff_total/((float)s1.length()+(float)s2.length()),0,1)))));
+        return (float)Math.sqrt(1.f-Ixe.clamp(diff_total/((float)s1.length()+s2.length()),0,1));
     }
     /**
      * Calculate the similarity score between the stored reference and the provided image.
@@ -474,20 +474,20 @@ public class Criteria {
                 
         float match = 0;
         
-        float dw1 = ((float)reference_k.length/(float)width);
-        float dw2 = ((float)image_k.length/(float)width);
-        float dh1 = ((float)reference_k[0].length/(float)height);
-        float dh2 = ((float)image_k[0].length/(float)height);
+        float dw1 = (float)reference_k.length/width;
+        float dw2 = (float)image_k.length/width;
+        float dh1 = (float)reference_k[0].length/height;
+        float dh2 = (float)image_k[0].length/height;
         
         int chan_nb = 3;
         float count = (float)width*height*chan_nb;
         
         for (int i = 0; i < width; i++) {
-            int i1 = (int)(dw1*(float)i);
-            int i2 = (int)(dw2*(float)i);
+            int i1 = (int)(dw1*i);
+            int i2 = (int)(dw2*i);
             for (int j = 0; j < height; j++) {
-                int j1 = (int)(dh1*(float)j);
-                int j2 = (int)(dh2*(float)j);
+                int j1 = (int)(dh1*j);
+                int j2 = (int)(dh2*j);
                 for (int k = 0; k < chan_nb; k++) {
                     float m = reference_k[i1][j1][k] - image_k[i2][j2][k];
                     match += 1.0 - m*m;

@@ -372,7 +372,7 @@ public class FilterView extends JPanel    {
                 table.clearSelection();
                 // The slider percentage is used as a per-row probability: 50 selects each visible
                 // row with chance 0.5.
-                float rate = ((float)selection_rate_slider.getValue() / 100f);
+                float rate = selection_rate_slider.getValue() / 100f;
                 int size = table.get_size();
                 for(int i = 0; i < size; i++)   {
                     int x = table.convertRowIndexToView(i);

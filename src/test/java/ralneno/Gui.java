@@ -38,7 +38,7 @@ public class Gui {
     /** Starts the program with the given arguments and takes the Manager's window. */
     public Gui(String... args) {
         CoreRun.main(args);
-        window = (Window)IxeDialog.DialogWindow;
+        window = IxeDialog.DialogWindow;
     }
 
     public void close() {
