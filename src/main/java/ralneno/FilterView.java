@@ -114,9 +114,9 @@ public class FilterView extends JPanel    {
         this.index = index;
         this.setLayout(new BorderLayout());
 
-        JPanel panel_action2 = new JPanel(new GridLayout(1, actions.length));
+        JPanel panel_action_buttons = new JPanel(new GridLayout(1, actions.length));
         panel_action.add(info_field);
-        panel_action.add(panel_action2);
+        panel_action.add(panel_action_buttons);
 
         ((JButton)actions[2]).addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -174,7 +174,7 @@ public class FilterView extends JPanel    {
             }
         });
         for(int i = 0; i < actions.length; i++)
-            panel_action2.add(actions[i]);
+            panel_action_buttons.add(actions[i]);
         center_panel.add(panel_action, BorderLayout.SOUTH);
         add(center_panel, BorderLayout.CENTER);
 
@@ -246,7 +246,7 @@ public class FilterView extends JPanel    {
     }
 
     private void east_panel()   {
-        JTabbedPane west = new JTabbedPane();
+        JTabbedPane tabs = new JTabbedPane();
         JPanel file_tab = new JPanel(new BorderLayout());
         JPanel text_tab = new JPanel(new BorderLayout());
         JPanel image_tab = new JPanel(new BorderLayout());
@@ -462,13 +462,13 @@ public class FilterView extends JPanel    {
         JScrollPane image_pane = new JScrollPane(image_tab);
         JScrollPane selection_pane = new JScrollPane(selection_tab);
 
-        west.addTab("File", file_pane);
-        west.addTab("Text", text_pane);
-        west.addTab("Image", image_pane);
-        west.addTab("Selection", selection_pane);
+        tabs.addTab("File", file_pane);
+        tabs.addTab("Text", text_pane);
+        tabs.addTab("Image", image_pane);
+        tabs.addTab("Selection", selection_pane);
         // Height 0 leaves the vertical size to BorderLayout; only the width of 300 matters.
-        west.setPreferredSize(new Dimension(300, 0));
-        add(west, BorderLayout.EAST);
+        tabs.setPreferredSize(new Dimension(300, 0));
+        add(tabs, BorderLayout.EAST);
     }
 
     private void update_selection_label(int size)   {
