@@ -8,6 +8,7 @@ import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import teldara.Ixe;
 import teldara.IxeFile;
@@ -237,11 +238,12 @@ public class Criteria {
             @Override
             public void run() {
                 // With the filter enabled, the table is resorted after every row, so the view
-                // follows the partial result at the cost of one sort per row.
+                // follows the partial result at the cost of one sort per row. The sort runs on the
+                // event thread, where the table's own sorts run, so two sorts never overlap.
                 for (FileRow fr : table.get_data()) {
                     table.filter.add(valid(fr));
                     if (table.enabled_filter) {
-                        table.sorter.sort();
+                        SwingUtilities.invokeLater(table::refresh);
                     }
                     // Clearing is_filtering elsewhere ends the loop early, leaving fewer entries
                     // than rows.

@@ -5,8 +5,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -142,6 +144,24 @@ public class RulesTest {
         Gui.await(() -> !criteria.is_filtering);
         Gui.sleep(200);
         assertEquals(flags, table.filter);
+    }
+
+    @Test
+    public void a_filtered_table_is_sorted_on_the_event_thread_while_filtering() {
+        FileTable table = new FileTable();
+        ArrayList<FileRow> rows = new ArrayList<>();
+        for (int i = 0; i < 20; i++)
+            rows.add(new FileRow(new File(dir, "a.txt")));
+        table.set_table(rows, false);
+        table.enabled_filter = true;
+        Vector<Boolean> on_event_thread = new Vector<>();
+        table.sorter.addRowSorterListener(e -> on_event_thread.add(SwingUtilities.isEventDispatchThread()));
+        criteria = new Criteria(null, table);
+        gen();
+        Gui.await(() -> !criteria.is_filtering);
+        Gui.run(() -> {});
+        assertFalse(on_event_thread.isEmpty());
+        assertFalse(on_event_thread.contains(false));
     }
 
     @Test
